@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -58,18 +59,26 @@ public final class Overlays {
         return views.get(views.size() - 1);
     }
 
-    /** The first TextView under root whose text is the given one, or null. */
-    public static TextView findText(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) {
-            return (TextView) root;
+    /** Every view of the given type under root, in tree order. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
         }
         if (root instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) root;
             for (int i = 0; i < group.getChildCount(); i++) {
-                TextView found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+                found.addAll(findAll(group.getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The first TextView under root whose text is the given one, or null. */
+    public static TextView findText(View root, String text) {
+        for (TextView view : findAll(root, TextView.class)) {
+            if (text.contentEquals(view.getText())) {
+                return view;
             }
         }
         return null;

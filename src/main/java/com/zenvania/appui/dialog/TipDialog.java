@@ -42,8 +42,9 @@ public class TipDialog extends DialogCommon {
 
 	private void showTipDialog(RelativeLayout parent) {
 		Context context = ContextFinder.getApplication();
-		// Null content leaves parent empty. close() is not called here.
+		// Null content closes the dialog without drawing anything.
 		if (context == null || m_content == null) {
+			this.close();
 			return;
 		}
 		DisplayMetrics displayMetrics = context.getResources()

@@ -2104,8 +2104,8 @@ public class UIDialog extends DialogCommon {
 
     /**
      * Builds a text label. bg may be a picture key, an "r,g,b" colour, or an http(s) URL, which is
-     * not applied. extra is a JSON array of {text, goto} that turns every occurrence of text into
-     * a link. An unparsable extra is ignored.
+     * loaded in the background. extra is a JSON array of {text, goto} that turns every occurrence
+     * of text into a link. An unparsable extra is ignored.
      */
     private TextView labelParse(Context context, String text, String bg, int size, String align, final String extra, int colorInt,
                                     final int marginLeft,final int marginTop,final int width, final int height,final boolean isHorizon) {
@@ -2174,7 +2174,23 @@ public class UIDialog extends DialogCommon {
         textView.setEllipsize(TextUtils.TruncateAt.END);
 
         if (bg.contains("http://") || bg.contains("https://")) {
-            // remote backgrounds are not applied to labels
+            // A remote background is downloaded and set on the main thread once it arrives.
+            final TextView label = textView;
+            ImageLoader.getInstantce(context).getHttpBitmap(bg, new ImageLoader.OnImageLoadListener() {
+                @Override
+                public void OnLoadImageSuccess(final Bitmap bitmap) {
+                    new Handler(cx.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            label.setBackgroundDrawable(new BitmapDrawable(bitmap));
+                        }
+                    });
+                }
+                @Override
+                public void OnLoadImageFail() {
+
+                }
+            });
         }
         else if(mPictureMap != null) {
             if(mPictureMap.containsKey(bg)) {
