@@ -74,6 +74,8 @@ public final class TEngineWebView extends DialogCommon {
     }
 
     public static void setCopyResultText(String succText, String failureText) {
+        TEngineWebViewImpl.sCopySuccText = succText;
+        TEngineWebViewImpl.sCopyFailureText = failureText;
     }
 
     public void closeWebview() {
@@ -178,8 +180,8 @@ public final class TEngineWebView extends DialogCommon {
         public static final  String IS_CONNECT = "is_connect";
         public static final String JSON_PATH = "/data/data/%s/accessibilityServiceInfo.json";
 
-        private String sCopySuccText = "已复制到黏贴板";
-        private String sCopyFailureText = "复制失败，请点击重试";
+        private static String sCopySuccText = "已复制到黏贴板";
+        private static String sCopyFailureText = "复制失败，请点击重试";
 
         public static final int WEBVIEW_OP_PAY_SUCCESSFUL = 0;
         public static final int WEBVIEW_OP_CANCEL = 1;

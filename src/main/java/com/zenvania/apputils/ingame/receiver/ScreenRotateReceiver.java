@@ -5,10 +5,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Watches configuration changes and calls each registered listener when the screen orientation
+ * Watches configuration changes for one listener and calls it when the screen orientation
  * differs from the one last seen.
  */
 public class ScreenRotateReceiver extends BroadcastReceiver {
@@ -16,43 +17,38 @@ public class ScreenRotateReceiver extends BroadcastReceiver {
         void onScreenRotate(Context context);
     }
 
-    private static final CopyOnWriteArrayList<ScreenRotateListener> sListeners = new CopyOnWriteArrayList<>();
-    private static ScreenRotateReceiver sReceiver;
-    private static Context sContext;
+    private static final Map<ScreenRotateListener, ScreenRotateReceiver> sReceivers = new ConcurrentHashMap<>();
 
+    private final Context mContext;
+    private final ScreenRotateListener mListener;
     private int mOrientation;
 
-    private ScreenRotateReceiver(Context context) {
+    private ScreenRotateReceiver(Context context, ScreenRotateListener listener) {
+        mContext = context;
+        mListener = listener;
         mOrientation = context.getResources().getConfiguration().orientation;
     }
 
-    public static synchronized void register(Context context, ScreenRotateListener listener) {
-        sListeners.add(listener);
-        if (sReceiver == null) {
-            sContext = context.getApplicationContext();
-            sReceiver = new ScreenRotateReceiver(sContext);
-            sContext.registerReceiver(sReceiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
+    public static void register(Context context, ScreenRotateListener listener) {
+        ScreenRotateReceiver receiver = new ScreenRotateReceiver(context.getApplicationContext(), listener);
+        if (sReceivers.putIfAbsent(listener, receiver) == null) {
+            receiver.mContext.registerReceiver(receiver, new IntentFilter(Intent.ACTION_CONFIGURATION_CHANGED));
         }
     }
 
-    public static synchronized void unregister(ScreenRotateListener listener) {
-        sListeners.remove(listener);
-        if (sListeners.isEmpty() && sReceiver != null) {
-            sContext.unregisterReceiver(sReceiver);
-            sReceiver = null;
-            sContext = null;
+    public static void unregister(ScreenRotateListener listener) {
+        ScreenRotateReceiver receiver = sReceivers.remove(listener);
+        if (receiver != null) {
+            receiver.mContext.unregisterReceiver(receiver);
         }
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
         int orientation = context.getResources().getConfiguration().orientation;
-        if (orientation == mOrientation) {
-            return;
-        }
-        mOrientation = orientation;
-        for (ScreenRotateListener listener : sListeners) {
-            listener.onScreenRotate(context);
+        if (orientation != mOrientation) {
+            mOrientation = orientation;
+            mListener.onScreenRotate(context);
         }
     }
 }
