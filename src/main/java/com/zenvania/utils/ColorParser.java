@@ -18,10 +18,13 @@ public class ColorParser {
         int[] values = new int[3];
         for (int i = 0; i < 3; i++) {
             String part = parts[i].trim();
-            if (!StringUtils.isNumeric(part) || part.length() > 3 || Integer.parseInt(part) > 255) {
+            if (!StringUtils.isNumeric(part) || part.length() > 3) {
                 return 0;
             }
             values[i] = Integer.parseInt(part);
+            if (values[i] > 255) {
+                return 0;
+            }
         }
         return Color.rgb(values[0], values[1], values[2]);
     }

@@ -52,16 +52,20 @@ public class ImageLoader {
         }
     }
 
-    /**
-     * The bitmap is cached by name; each view gets its own drawable of it.
-     */
-    public synchronized Drawable getAssetsBitmap(String name) {
+    private synchronized Bitmap cachedAsset(String name) {
         Bitmap bitmap = mCache.get(name);
         if (bitmap == null) {
             bitmap = loadAsset(name);
             mCache.put(name, bitmap);
         }
-        return new BitmapDrawable(mContext.getResources(), bitmap);
+        return bitmap;
+    }
+
+    /**
+     * The bitmap is cached by name; each view gets its own drawable of it.
+     */
+    public Drawable getAssetsBitmap(String name) {
+        return new BitmapDrawable(mContext.getResources(), cachedAsset(name));
     }
 
     /**
@@ -76,7 +80,7 @@ public class ImageLoader {
      * it.
      */
     public Drawable getAssetsBitmapForRadio(String name, double density, float w, float w2) {
-        Bitmap bitmap = loadAsset(name);
+        Bitmap bitmap = cachedAsset(name);
         int size = Math.max(1, (int) w2);
         if (bitmap != null) {
             bitmap = Bitmap.createScaledBitmap(bitmap, size, size, true);
@@ -85,10 +89,7 @@ public class ImageLoader {
     }
 
     public Drawable getCustomBackground(float radius, int color) {
-        GradientDrawable drawable = new GradientDrawable();
-        drawable.setColor(color);
-        drawable.setCornerRadius(radius);
-        return drawable;
+        return getCustomBackgroundLeftBottom(radius, radius, radius, radius, color);
     }
 
     /**
