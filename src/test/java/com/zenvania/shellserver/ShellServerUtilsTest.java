@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -90,6 +91,24 @@ public class ShellServerUtilsTest {
 
         AmUtils.stopService("com.zenvania", ".Svc", 0);
         assertEquals("stopservice\n-n\ncom.zenvania/.Svc\n", amArguments());
+    }
+
+    @Test
+    public void percentSignsInCommandsAndLogTextAreKeptAsGiven() throws Exception {
+        amArguments();
+        AmUtils.startService("com.example.demo", ".svc.Worker", "url", "https://example.test/?q=100%25");
+        assertEquals("startservice\n-n\ncom.example.demo/.svc.Worker\n-e\nurl\nhttps://example.test/?q=100%25\n", amArguments());
+
+        // A fresh shell for each, as execCommand leaves the echo $? line unread after a command
+        // that prints.
+        Constructor<ShellUtil> shell = ShellUtil.class.getDeclaredConstructor();
+        shell.setAccessible(true);
+        assertEquals("ok", shell.newInstance().execCommand("printf '%s\\n' ok").getSucMsg());
+        assertEquals("50%25off", shell.newInstance().execCommand("echo 50%25off").getSucMsg());
+
+        LogTool.i("T", new RuntimeException("disk 100% full"));
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("[XXShellServer]T");
+        assertTrue(logs.get(logs.size() - 1).msg.startsWith("java.lang.RuntimeException: disk 100% full\n"));
     }
 
     @Test

@@ -556,6 +556,10 @@ public class UIDialog extends DialogCommon {
                     close();
                 }
             });
+            rootView.addView(mokButton);
+            rootView.addView(mcancelButton);
+            rootView.addView(mDividerLine);
+            rootView.addView(mDividerLine2);
             JSONObject jsObj = new JSONObject(m_json);
             boolean hasControl = false;
             boolean hasPage = false;
@@ -589,10 +593,6 @@ public class UIDialog extends DialogCommon {
                     m_isUIParseError = true;
                 }
             }
-            rootView.addView(mokButton);
-            rootView.addView(mcancelButton);
-            rootView.addView(mDividerLine);
-            rootView.addView(mDividerLine2);
 
             // Read before any content is built, so every page and control sees the custom style.
             if(jsObj.has(PARAMS_STYLE) && jsObj.getString(PARAMS_STYLE).equals("custom")) {

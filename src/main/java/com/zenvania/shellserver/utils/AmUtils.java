@@ -55,7 +55,7 @@ public class AmUtils {
             startProcessCmd = String.format(
                     Locale.getDefault(),"am startservice -n %s/%s -e %s %s", shellQuote(appPkgName), shellQuote(service),shellQuote(param),shellQuote(value));
         }
-        LogTool.i(TAG, "TEngineServer trying to start service cmd=" + startProcessCmd);
+        LogTool.i(TAG, "TEngineServer trying to start service cmd=%s", startProcessCmd);
 
         final String startServiceRet = ShellUtils.exec(startProcessCmd);
         LogTool.i(TAG, "TEngineServer startServiceRet = %s", startServiceRet);

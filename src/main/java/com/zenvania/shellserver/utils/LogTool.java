@@ -50,7 +50,7 @@ public class LogTool {
      */
     public static void d(String tag, Throwable e) {
         String stackString = getStackTraceString(e);
-        i(tag, stackString);
+        i(tag, "%s", stackString);
     }
 
     /**
@@ -95,7 +95,7 @@ public class LogTool {
 
     public static void i(String tag, Throwable e) {
         String stackString = getStackTraceString(e);
-        i(tag, stackString);
+        i(tag, "%s", stackString);
     }
 
     private static ExecutorService cachedThreadPool = null;

@@ -80,7 +80,7 @@ public class ShellUtil {
         DataOutputStream os = mDataOutputStream;
         CommandResult commandResult = new CommandResult();
         try {
-            LogTool.i(TAG, "ShellUtil exec cmd :" + command + "\n\n");
+            LogTool.i(TAG, "ShellUtil exec cmd :%s\n\n", command);
             os.writeBytes(command + COMMAND_LINE_END);
             // echo $? guarantees at least one output line, so readLine cannot block on a command
             // that prints nothing.
@@ -90,7 +90,7 @@ public class ShellUtil {
             // This is the first stdout line: the command's own output if it prints any, otherwise
             // its exit status from echo $?.
             String readline = is.readLine();
-            LogTool.i(TAG, "ShellUtil execute finish:" + readline);
+            LogTool.i(TAG, "ShellUtil execute finish:%s", readline);
             // 0 means only that the write and read did not throw, not that the command succeeded.
             commandResult.setResult(0);
             commandResult.setSucMsg(readline == null ? "" : readline);

@@ -180,6 +180,13 @@ public class UIDialogTest {
     }
 
     @Test
+    public void malformedJsonStillGetsBothButtons() throws Exception {
+        UIDialog dialog = show("{'okname':'Go','views':[{'type':'Label','text':'oops'");
+        assertNotNull(Overlays.findText(Overlays.top(), "Cancel"));
+        assertEquals("", press(dialog, "OK"));
+    }
+
+    @Test
     public void labelBackgroundIsLoadedFromUrl() throws Exception {
         final byte[] image = png();
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
