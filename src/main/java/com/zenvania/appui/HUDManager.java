@@ -47,7 +47,9 @@ public class HUDManager {
 				while (iterator.hasNext()) {
                     Map.Entry<Long, WeakReference<TextView> > next = iterator.next();
                     TextView huder = next.getValue().get();
-                    if ( huder != null ){
+                    // A view that TEngineUIManager.removeHideAllViews took out of the window has
+                    // no parent and is only dropped.
+                    if ( huder != null && huder.getParent() != null ){
                     	huder.setVisibility(View.GONE);
                     	TEngineUIManager.removeView(huder);
                     	wm.removeView(huder);
@@ -59,8 +61,8 @@ public class HUDManager {
 	}
 	
 	/**
-	 * Always returns 0 before the removal has run. An unknown id or a collected view does nothing
-	 * beyond dropping the entry.
+	 * Always returns 0 before the removal has run. An unknown id, a collected view or one already
+	 * out of the window does nothing beyond dropping the entry.
 	 */
 	public int hideHUD(final long id){
 		new UILooperBridge().post(new Runnable() {
@@ -68,7 +70,7 @@ public class HUDManager {
 			public void run() {
 				WindowManager wm = (WindowManager)ContextFinder.getApplication().getSystemService(Context.WINDOW_SERVICE);
 				WeakReference<TextView> removeObj = m_huds.remove(id);
-				if (removeObj != null && removeObj.get() != null ){
+				if (removeObj != null && removeObj.get() != null && removeObj.get().getParent() != null ){
 					final View topView = removeObj.get();
 					topView.setVisibility(View.GONE);
                 	TEngineUIManager.removeView(topView);
@@ -95,13 +97,13 @@ public class HUDManager {
 				TextView topView = null;
 				if (m_huds.containsKey(id)) {
 					WeakReference<TextView> wv = m_huds.get(id);
-					if ( wv.get() != null ){
+					if ( wv.get() != null && wv.get().getParent() != null ){
 						topView = wv.get();
 						isNeedUpdate = true;
 					}
 					else{
-						// The view was collected, so a fresh one is built below and added rather
-						// than updated.
+						// The view was collected, or taken out of the window, so a fresh one is
+						// built below and added rather than updated.
 						m_huds.remove(id);
 					}
 				} 		
@@ -116,14 +118,16 @@ public class HUDManager {
 				topView.setTextSize(DisplayUtils.px2sp(app, textSize));
 				topView.setTextColor(textColor);
 				// An empty string means a plain colour. Otherwise the decoded image is stretched
-				// over the whole view.
+				// over the whole view; data that decodes to no image sets no background.
 				if (!base64.equals("")) {
 					byte[] buf = Base64.decode(base64, Base64.DEFAULT);
 					ByteArrayInputStream bais = new ByteArrayInputStream(buf);
 					BitmapDrawable bitmapDrawable = (BitmapDrawable) BitmapDrawable
 							.createFromStream(bais, null);
-					bitmapDrawable.setGravity(Gravity.FILL);
-					topView.setBackground(bitmapDrawable);
+					if (bitmapDrawable != null) {
+						bitmapDrawable.setGravity(Gravity.FILL);
+						topView.setBackground(bitmapDrawable);
+					}
 				} else {
 					topView.setBackgroundColor(bgColor);
 				}

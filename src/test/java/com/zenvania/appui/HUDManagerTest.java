@@ -87,5 +87,17 @@ public class HUDManagerTest {
         TEngineUIManager.hideAllViews();
         idle();
         assertEquals(View.VISIBLE, hud.getVisibility());
+
+        // The id's detached view is replaced by a new overlay, which hide and clear then remove.
+        show(3, "again", "");
+        assertEquals("again", ((TextView) Overlays.top()).getText().toString());
+        mHud.hideHUD(3);
+        idle();
+        assertTrue(Overlays.windows().isEmpty());
+        show(4, "four", "");
+        TEngineUIManager.removeHideAllViews();
+        mHud.clear();
+        idle();
+        assertTrue(Overlays.windows().isEmpty());
     }
 }

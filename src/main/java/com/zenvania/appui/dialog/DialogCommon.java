@@ -82,6 +82,12 @@ public abstract class DialogCommon implements ITEngineDialog {
 		UILooperBridge uiLooper = new UILooperBridge();
 		uiLooper.waitForFinish(new Runnable() {
 			public void run() {
+				// A close() that came before this ran found no view to remove, so none is added.
+				synchronized (m_lock) {
+					if (m_isClosed) {
+						return;
+					}
+				}
 				final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
 
 				m_rootView = getLayout(params);

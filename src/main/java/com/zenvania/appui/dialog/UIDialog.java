@@ -1,6 +1,7 @@
 package com.zenvania.appui.dialog;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -60,6 +61,7 @@ import com.zenvania.utils.ImageLoader;
 import com.zenvania.utils.StringUtils;
 
 import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -225,10 +227,9 @@ public class UIDialog extends DialogCommon {
     private TextView mcancelButton;
 
     /**
-     * Shared by every dialog instance. Entries are only ever added, and the tab-switch refresh
-     * walks all of them.
+     * This dialog's own group buttons, which the tab-switch refresh walks.
      */
-    private static ArrayList<View> refreshViewKey = new ArrayList<View>();
+    private ArrayList<View> refreshViewKey = new ArrayList<View>();
 
     static final String DEFAULT_KBTYPE = EDIT_NUMBER;
     static String DEFAULT_TEXT_OK = "OK";
@@ -416,9 +417,12 @@ public class UIDialog extends DialogCommon {
             mPictureMap = new HashMap<String, Bitmap>();
             for (Map.Entry<String, String> entry : m_pictures.entrySet()) {
                 byte[] bytes = Base64.decode(entry.getValue(), Base64.DEFAULT);
-                // An undecodable picture is stored as a null bitmap under its key.
+                // An undecodable picture is left out, so controls that name it treat its key as
+                // unknown.
                 Bitmap bitmap  = BitmapFactory.decodeStream(new ByteArrayInputStream(bytes));
-                mPictureMap.put(entry.getKey(),bitmap);
+                if (bitmap != null) {
+                    mPictureMap.put(entry.getKey(),bitmap);
+                }
             }
             mRootView = rootView;
 
@@ -606,8 +610,11 @@ public class UIDialog extends DialogCommon {
                 parseContentView(context, m_json, m_path, true);
                 initTitleIndex(context);
                 // initTitleIndex here only ensures the tab list exists. The strip was already
-                // built.
-                rootView.addView(mContentViewList.get(0));
+                // built. Pages without "views" add no content; when no page has any, only the
+                // buttons stay.
+                if (!mContentViewList.isEmpty()) {
+                    rootView.addView(mContentViewList.get(0));
+                }
             }
             else if(!hasPage && hasControl) {
                 // Control mode uses one untitled tab. With a single tab, addTitleIndex hides the
@@ -2303,7 +2310,12 @@ public class UIDialog extends DialogCommon {
                                                     uri = Uri.parse(type);
                                                     intent.setData(uri);
                                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                                    cx.startActivity(intent);
+                                                    // With no app for the link nothing opens.
+                                                    try {
+                                                        cx.startActivity(intent);
+                                                    } catch (ActivityNotFoundException e) {
+                                                        e.printStackTrace();
+                                                    }
                                                 }
                                             });
                                             builder.setButton2(DEFAULT_TEXT_CANCEL, new DialogInterface.OnClickListener() {
@@ -2320,7 +2332,7 @@ public class UIDialog extends DialogCommon {
                                 }
                         });
                             sp.setSpan(cs, j, j + extraText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            j = text.indexOf(extraText, j + extraText.length() + 1);
+                            j = text.indexOf(extraText, j + extraText.length());
                         }
                 }
             }
@@ -2866,7 +2878,9 @@ public class UIDialog extends DialogCommon {
         }
         else{
             webView.getSettings().setDefaultTextEncodingName("UTF -8");
-            webView.loadData(html, "text/html; charset=UTF-8", null);
+            // Base64 keeps '#' and '%' in the page from being read as URL syntax.
+            webView.loadData(Base64.encodeToString(html.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP),
+                    "text/html; charset=UTF-8", "base64");
         }
         if (align.equals(ALIGN_RIGHT)) {
             linearLayout.setGravity(Gravity.RIGHT);

@@ -2,11 +2,13 @@ package com.zenvania.appui.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.Spanned;
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.io.OutputStream;
@@ -54,6 +58,7 @@ public class UIDialogTest {
     private UIDialog show(String json) throws Exception {
         Map<String, String> pictures = new HashMap<>();
         pictures.put("pic", Base64.getEncoder().encodeToString(png()));
+        pictures.put("bad", Base64.getEncoder().encodeToString("not an image".getBytes()));
         UIDialog dialog = new UIDialog(json, mFolder.getRoot().getPath(), pictures, DialogsTest.TYPE, 0);
         mWorker = Overlays.show(dialog);
         return dialog;
@@ -73,7 +78,7 @@ public class UIDialogTest {
             + "{'type':'ComboBox','id':'cb','list':'p,q,r','select':'0'},"
             + "{'type':'Line','width':100,'height':2},"
             + "{'type':'Image','src':'pic'},"
-            + "{'type':'WebView','url':'<p>hi</p>','width':100,'height':50},"
+            + "{'type':'WebView','url':'<p style=\\'color:#f00\\'>100%</p>','width':100,'height':50},"
             + "{'type':'LinearLayout','width':300,'height':60,'views':[{'type':'Edit','width':100,'text':'row'}]},"
             + "{'type':'RadioGroup','list':'u,v'}]}";
 
@@ -84,6 +89,10 @@ public class UIDialogTest {
         assertNotNull(((ImageView) Overlays.findAll(root, ImageView.class).get(0)).getDrawable());
         WebView web = Overlays.findAll(root, WebView.class).get(0);
         assertEquals(dialog, shadowOf(web).getJavascriptInterface("xxscript"));
+        // The page is read from the data as a data: URL reads it.
+        ShadowWebView.LoadData page = shadowOf(web).getLastLoadData();
+        assertEquals("<p style='color:#f00'>100%</p>", "base64".equals(page.encoding)
+                ? new String(Base64.getMimeDecoder().decode(page.data), "UTF-8") : Uri.decode(page.data.split("#")[0]));
 
         List<EditText> edits = Overlays.findAll(root, EditText.class);
         assertEquals(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL, edits.get(0).getInputType());
@@ -117,6 +126,13 @@ public class UIDialogTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("http://127.0.0.1/r", opened.getDataString());
+
+        // With no app for the link, confirming opens nothing and the dialog stays usable.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        link.onClick(label);
+        ((android.app.AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         press(dialog, "OK");
     }
 
@@ -180,10 +196,23 @@ public class UIDialogTest {
     }
 
     @Test
-    public void malformedJsonStillGetsBothButtons() throws Exception {
+    public void pictureThatIsNoImageIsTakenAsUnknown() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        UIDialog dialog = show("{'views':[{'type':'Image','src':'bad'},{'type':'Label','text':'lbl','bg':'bad'}]}");
+        assertNull(Overlays.findAll(Overlays.top(), ImageView.class).get(0).getDrawable());
+        assertNull(Overlays.findText(Overlays.top(), "lbl").getBackground());
+        assertEquals("1", press(dialog, "OK"));
+    }
+
+    @Test
+    public void malformedJsonOrPagesWithoutViewsStillGetBothButtons() throws Exception {
         UIDialog dialog = show("{'okname':'Go','views':[{'type':'Label','text':'oops'");
         assertNotNull(Overlays.findText(Overlays.top(), "Cancel"));
         assertEquals("", press(dialog, "OK"));
+
+        UIDialog pages = show("{'views':[{'type':'Page','text':'P'}]}");
+        assertNotNull(Overlays.findText(Overlays.top(), "Cancel"));
+        assertEquals("1", press(pages, "OK"));
     }
 
     @Test
