@@ -99,9 +99,11 @@ public class DeviceCheck {
      */
     public static boolean isOppoSystem() {
         boolean oppo = false;
+        FileInputStream in = null;
         try {
             Properties properties = new Properties();
-            properties.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            in = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"));
+            properties.load(in);
             String manu = properties.getProperty("ro.product.manufacturer", "");
             String brand = properties.getProperty("ro.product.brand", "");
             if (!TextUtils.isEmpty(manu) && manu.toLowerCase().contains("oppo")) {
@@ -111,6 +113,8 @@ public class DeviceCheck {
             }
         } catch (Exception ex) {
             ex.printStackTrace();
+        } finally {
+            FileUtils.close(in);
         }
         return oppo;
     }

@@ -157,9 +157,11 @@ public class FileUtils {
         }
 
         BufferedReader reader = null;
+        FileInputStream fis = null;
         try {
-            // Unlike the stream overload, a null charsetName is not replaced by CHARSET.
-            InputStreamReader is = new InputStreamReader(new FileInputStream(file), charsetName);
+            // As in the stream overload, a null charsetName means CHARSET.
+            fis = new FileInputStream(file);
+            InputStreamReader is = new InputStreamReader(fis, (null == charsetName) ? CHARSET : charsetName);
             reader = new BufferedReader(is);
             String line = null;
             while ((line = reader.readLine()) != null) {
@@ -176,6 +178,8 @@ public class FileUtils {
 
             return new StringBuilder();
         } finally {
+            // Closed here too, for a charset the reader could not take.
+            close(fis);
             if (reader != null) {
                 try {
                     reader.close();
@@ -273,11 +277,14 @@ public class FileUtils {
      */
     public static boolean copy(String path_dst, String path_src) {
         File f1 = new File(path_dst);
-        // An existing destination must be deleted first. If that fails, nothing is copied.
-        if (f1.exists() && !f1.delete()) return false;
+        FileInputStream fosfrom = null;
+        FileOutputStream fosto = null;
         try {
-            FileInputStream fosfrom = new FileInputStream(path_src);
-            FileOutputStream fosto = new FileOutputStream(path_dst, false);
+            fosfrom = new FileInputStream(path_src);
+            // An existing destination is deleted once the source is open, so a missing source
+            // leaves it as it was. If the delete fails, nothing is copied.
+            if (f1.exists() && !f1.delete()) return false;
+            fosto = new FileOutputStream(path_dst, false);
             FileChannel fcfrom = fosfrom.getChannel();
             FileChannel fcto = fosto.getChannel();
             fcfrom.transferTo(0, fcfrom.size(), fcto);
@@ -286,6 +293,9 @@ public class FileUtils {
         } catch (IOException e) {
             e.printStackTrace();
             return false;
+        } finally {
+            close(fosfrom);
+            close(fosto);
         }
         return true;
     }

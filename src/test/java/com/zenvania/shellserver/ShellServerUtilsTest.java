@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
-import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -53,6 +52,9 @@ public class ShellServerUtilsTest {
         ShellUtils.RootShellProcess shell = new ShellUtils.RootShellProcess();
         assertEquals("0", shell.exec("X=kept"));
         assertEquals("kept", shell.exec("echo $X"));
+        // Each call reads all that its command printed, and no line is left for the next one.
+        assertEquals("a", shell.exec("printf 'a\\nb\\n'"));
+        assertEquals("1", shell.exec("false"));
         shell.destroy();
     }
 
@@ -62,6 +64,8 @@ public class ShellServerUtilsTest {
         File dir = mFolder.getRoot();
         assertEquals("0", shell.execCommand("cd " + dir.getPath()).getSucMsg());
         assertEquals("1", shell.execCommand("test \"$PWD\" != " + dir.getPath()).getSucMsg());
+        assertEquals("a", shell.execCommand("printf 'a\\nb\\n'").getSucMsg());
+        assertEquals("0", shell.execCommand("true").getSucMsg());
 
         shell.cap("screencap cap.png");
         assertTrue(new File(dir, "cap.png").length() > 0);
@@ -99,12 +103,8 @@ public class ShellServerUtilsTest {
         AmUtils.startService("com.example.demo", ".svc.Worker", "url", "https://example.test/?q=100%25");
         assertEquals("startservice\n-n\ncom.example.demo/.svc.Worker\n-e\nurl\nhttps://example.test/?q=100%25\n", amArguments());
 
-        // A fresh shell for each, as execCommand leaves the echo $? line unread after a command
-        // that prints.
-        Constructor<ShellUtil> shell = ShellUtil.class.getDeclaredConstructor();
-        shell.setAccessible(true);
-        assertEquals("ok", shell.newInstance().execCommand("printf '%s\\n' ok").getSucMsg());
-        assertEquals("50%25off", shell.newInstance().execCommand("echo 50%25off").getSucMsg());
+        assertEquals("ok", ShellUtil.getInstance().execCommand("printf '%s\\n' ok").getSucMsg());
+        assertEquals("50%25off", ShellUtil.getInstance().execCommand("echo 50%25off").getSucMsg());
 
         LogTool.i("T", new RuntimeException("disk 100% full"));
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("[XXShellServer]T");

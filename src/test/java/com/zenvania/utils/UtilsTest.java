@@ -105,6 +105,8 @@ public class UtilsTest {
         assertTrue(FileUtils.saveContent("saved", new FileOutputStream(saved), null));
         assertTrue(FileUtils.copy(saved.getPath(), file.getPath()));
         assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));
+        assertTrue(FileUtils.copy(saved.getPath(), saved.getPath()));
+        assertArrayEquals(Files.readAllBytes(file.toPath()), Files.readAllBytes(saved.toPath()));
 
         assertTrue(FileUtils.changMode(saved, true, true, true, true));
         assertTrue(saved.canExecute());
@@ -116,7 +118,10 @@ public class UtilsTest {
         File missing = new File(mFolder.getRoot(), "missing.txt");
         assertEquals("", FileUtils.readFile(missing.getPath(), "utf-8").toString());
         assertFalse(FileUtils.isExist(missing));
-        assertFalse(FileUtils.copy(new File(mFolder.getRoot(), "c.txt").getPath(), missing.getPath()));
+        File kept = new File(mFolder.getRoot(), "c.txt");
+        assertTrue(FileUtils.writeFile(kept.getPath(), "kept", false));
+        assertFalse(FileUtils.copy(kept.getPath(), missing.getPath()));
+        assertEquals("kept", FileUtils.readFile(kept.getPath(), "utf-8").toString());
         assertFalse(FileUtils.changMode(missing, true, true, true, true));
         assertFalse(FileUtils.saveContent("x", null, null));
         assertNull(FileUtils.readFileByteArray(null));

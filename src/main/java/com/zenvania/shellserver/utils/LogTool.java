@@ -100,7 +100,7 @@ public class LogTool {
 
     private static ExecutorService cachedThreadPool = null;
 
-    public static void writeLog(final String tag, final String msg) {
+    public static synchronized void writeLog(final String tag, final String msg) {
         // The pool is created on the first file write; with three workers, entries queued close
         // together may reach the file out of order.
         if (cachedThreadPool == null) {

@@ -84,12 +84,12 @@ public class ShellUtil {
             os.writeBytes(command + COMMAND_LINE_END);
             // echo $? guarantees at least one output line, so readLine cannot block on a command
             // that prints nothing.
-            os.writeBytes("echo $?");
+            os.writeBytes("echo " + ShellUtils.STATUS_MARK + "$?");
             os.writeBytes(COMMAND_LINE_END);
             os.flush();
             // This is the first stdout line: the command's own output if it prints any, otherwise
             // its exit status from echo $?.
-            String readline = is.readLine();
+            String readline = ShellUtils.readThroughStatus(is);
             LogTool.i(TAG, "ShellUtil execute finish:%s", readline);
             // 0 means only that the write and read did not throw, not that the command succeeded.
             commandResult.setResult(0);

@@ -2,6 +2,7 @@ package com.zenvania.shellserver.utils;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -15,6 +16,26 @@ public final class ShellUtils {
     static int sScreencapCount = 0;
 
     static int sNormalCmdCount = 0;
+
+    /**
+     * Put before the $? of the echo that ends each command on a persistent shell, so the status
+     * line can be told from the command's own output.
+     */
+    static final String STATUS_MARK = "__STATUS__";
+
+    /**
+     * Reads every line through the marked status line, so none is left for the next command, and
+     * returns the first without the mark: the command's own output if it printed any, otherwise
+     * its status. null at the end of the stream.
+     */
+    static String readThroughStatus(DataInputStream in) throws IOException {
+        String first = in.readLine();
+        String line = first;
+        while (line != null && !line.contains(STATUS_MARK)) {
+            line = in.readLine();
+        }
+        return first == null ? null : first.replace(STATUS_MARK, "");
+    }
 
     /**
      * Starts a fresh sh for every call and returns stderr followed by stdout; a null or empty cmd
@@ -43,6 +64,10 @@ public final class ShellUtils {
         try {
             LogTool.i(TAG, "before create process");
             p = getProcessByProcessBuilder();
+            // The shell could not start; getProcessByProcessBuilder has logged why.
+            if (p == null) {
+                return result;
+            }
             out = p.getOutputStream();
             InputStream stdout = p.getInputStream();
             InputStream stderr = p.getErrorStream();
@@ -195,9 +220,9 @@ public final class ShellUtils {
                     LogTool.i(TAG, "before write cmd");
                     // echo $? guarantees a line to read; the result is null if the shell failed to
                     // start or the I/O threw.
-                    dos.writeBytes(cmd + "\necho $?\n");
+                    dos.writeBytes(cmd + "\necho " + STATUS_MARK + "$?\n");
                     dos.flush();
-                    return dis.readLine();
+                    return readThroughStatus(dis);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -217,11 +242,12 @@ public final class ShellUtils {
     static class InputStreamReader extends Thread {
 
         private InputStream mInputStream;
-        private StringBuilder mContent;
+        // Bytes, decoded only in readAll, so a character split between two reads stays whole.
+        private ByteArrayOutputStream mContent;
 
         public InputStreamReader(InputStream inputStream) {
             this.mInputStream = inputStream;
-            mContent = new StringBuilder();
+            mContent = new ByteArrayOutputStream();
         }
 
         public void close() {
@@ -246,7 +272,7 @@ public final class ShellUtils {
                 int readLen = 0;
                 // read returns -1 at EOF, which ends the loop.
                 while ((readLen = mInputStream.read(buffer)) > 0) {
-                    mContent.append(new String(buffer, 0, readLen));
+                    mContent.write(buffer, 0, readLen);
                 }
             } catch (IOException e) {
                 // A read error, for example from the stream being closed, ends the loop and keeps
