@@ -67,9 +67,7 @@ public class ButtonDialog extends DialogCommon {
 		RelativeLayout mainLayout = new RelativeLayout(context) {
 			@Override
 			public boolean dispatchTouchEvent(MotionEvent ev) {
-				boolean ret = super.dispatchTouchEvent(ev);
-
-				return ret;
+				return super.dispatchTouchEvent(ev);
 			}
 		};
 		// 调用方法

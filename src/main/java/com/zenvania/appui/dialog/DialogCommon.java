@@ -4,7 +4,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.zenvania.appui.TEngineUIManager;
@@ -50,14 +49,13 @@ public abstract class DialogCommon implements ITEngineDialog {
 				m_rootView.setVisibility(View.GONE);
 				// Errors such as removing an already removed view are logged, not thrown.
 				try {
-					ViewGroup _tempView = (ViewGroup) m_rootView;
 					WindowManager wm = (WindowManager) ContextFinder
 							.getApplication().getSystemService(
 									Context.WINDOW_SERVICE);
-					wm.removeView(_tempView);
-					TEngineUIManager.removeView(_tempView);
-				} catch (Exception localException) {
-					localException.printStackTrace();
+					wm.removeView(m_rootView);
+					TEngineUIManager.removeView(m_rootView);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
 
 			}
@@ -109,8 +107,8 @@ public abstract class DialogCommon implements ITEngineDialog {
 					m_lock.wait();
 				}
 			}
-		} catch (Exception localException1) {
-			localException1.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 		// Always 0. The outcome is read from getResult.
 		return 0;

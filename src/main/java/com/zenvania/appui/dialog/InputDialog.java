@@ -66,9 +66,7 @@ public class InputDialog extends DialogCommon {
 		RelativeLayout mainLayout = new RelativeLayout(context) {
 			@Override
 			public boolean dispatchTouchEvent(MotionEvent ev) {
-				boolean ret = super.dispatchTouchEvent(ev);
-
-				return ret;
+				return super.dispatchTouchEvent(ev);
 			}
 		};
 		// 传入

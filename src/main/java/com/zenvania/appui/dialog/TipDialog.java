@@ -163,9 +163,7 @@ public class TipDialog extends DialogCommon {
 		RelativeLayout mainLayout = new RelativeLayout(context) {
 			@Override
 			public boolean dispatchTouchEvent(MotionEvent ev) {
-				boolean ret = super.dispatchTouchEvent(ev);
-
-				return ret;
+				return super.dispatchTouchEvent(ev);
 			}
 		};
 		// 调用 方法
