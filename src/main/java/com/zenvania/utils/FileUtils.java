@@ -276,14 +276,14 @@ public class FileUtils {
      * The destination comes first and the source second.
      */
     public static boolean copy(String path_dst, String path_src) {
-        File f1 = new File(path_dst);
+        File dst = new File(path_dst);
         FileInputStream fosfrom = null;
         FileOutputStream fosto = null;
         try {
             fosfrom = new FileInputStream(path_src);
             // An existing destination is deleted once the source is open, so a missing source
             // leaves it as it was. If the delete fails, nothing is copied.
-            if (f1.exists() && !f1.delete()) return false;
+            if (dst.exists() && !dst.delete()) return false;
             fosto = new FileOutputStream(path_dst, false);
             FileChannel fcfrom = fosfrom.getChannel();
             FileChannel fcto = fosto.getChannel();
@@ -309,10 +309,10 @@ public class FileUtils {
         }
         // All three setters run even if an earlier one fails. The result is true only if all
         // succeed.
-        boolean preset = file.setReadable(readable, ownerOnly);
-        boolean prese0 = file.setWritable(writtable, ownerOnly);
-        boolean prese1 = file.setExecutable(excutable, ownerOnly);
+        boolean readableSet = file.setReadable(readable, ownerOnly);
+        boolean writableSet = file.setWritable(writtable, ownerOnly);
+        boolean executableSet = file.setExecutable(excutable, ownerOnly);
 
-        return preset && prese0 && prese1;
+        return readableSet && writableSet && executableSet;
     }
 }

@@ -59,7 +59,6 @@ public class LogTool {
      * @param throwable 异常类
      */
     public static String getStackTraceString(Throwable throwable) {
-        String info;
         // A null throwable gives an empty string rather than a header line.
         if (throwable == null) {
             return "";
@@ -67,7 +66,7 @@ public class LogTool {
 
         StringBuilder sb = new StringBuilder();
         sb.append(throwable.toString() + "\n");
-        final StackTraceElement[] stackElements = (StackTraceElement[]) throwable.getStackTrace();
+        final StackTraceElement[] stackElements = throwable.getStackTrace();
         if (stackElements == null) {
             return "";
         }
@@ -78,8 +77,7 @@ public class LogTool {
                 sb.append(stackElement.toString() + "\n");
             }
         }
-        info = sb.toString();
-        return info;
+        return sb.toString();
     }
 
     public static void i(String tag, String format, Object... args) {
@@ -129,9 +127,9 @@ public class LogTool {
             // sLogDir.
             final String pkgName = TextUtils.isEmpty(ShellServerMain.PKG_NAME) ? "com.xxAssistant" : ShellServerMain.PKG_NAME;
             final String fixedLogDir = String.format("/sdcard/%s/log/", pkgName);
-            File fileNotFound = new File(fixedLogDir);
-            if (!fileNotFound.exists()) {
-                fileNotFound.mkdirs();
+            File logDir = new File(fixedLogDir);
+            if (!logDir.exists()) {
+                logDir.mkdirs();
             }
             File logFile = new File(fixedLogDir, curDateHourString + "_engine");
 

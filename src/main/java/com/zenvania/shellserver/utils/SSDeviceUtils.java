@@ -18,21 +18,21 @@ public class SSDeviceUtils {
         // Reads /system/build.prop first and falls back to the system property only if nothing
         // usable was found.
         FileReader fr = null;
-        BufferedReader localBufferedReader = null;
+        BufferedReader reader = null;
         String cpuabi = "";
         try {
             fr = new FileReader("/system/build.prop");
-            localBufferedReader = new BufferedReader(fr, 2048);
-            String str2;
-            while ((str2 = localBufferedReader.readLine()) != null) {
+            reader = new BufferedReader(fr, 2048);
+            String line;
+            while ((line = reader.readLine()) != null) {
                 // Any line containing the key matches, so the first such line in the file decides
                 // the value.
-                if (str2.contains("ro.product.cpu.abi")) {
-                    String[] cpuInfos = str2.split("=", 2);
+                if (line.contains("ro.product.cpu.abi")) {
+                    String[] cpuInfos = line.split("=", 2);
                     if (cpuInfos.length == 2) {
                         // The value is lowercased; splitting on every = keeps only the text up to
                         // a second =.
-                        cpuabi =  str2.split("=")[1].toLowerCase();
+                        cpuabi =  line.split("=")[1].toLowerCase();
                         break;
                     }
                 }
@@ -47,7 +47,7 @@ public class SSDeviceUtils {
             }
 
             try {
-                localBufferedReader.close();
+                reader.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -55,8 +55,7 @@ public class SSDeviceUtils {
 
         // Empty when no line matched or the read failed.
         if(TextUtils.isEmpty(cpuabi)){
-            final String strValueFromProp = SystemPropUtils.getStrValueFromProp("ro.product.cpu.abi");
-            cpuabi  = strValueFromProp;
+            cpuabi  = SystemPropUtils.getStrValueFromProp("ro.product.cpu.abi");
             LogTool.i(TAG, "get cpu value from prop = %s", cpuabi);
         }
         return cpuabi;

@@ -91,8 +91,8 @@ public class ShellUtil {
             // its exit status from echo $?.
             String readline = ShellUtils.readThroughStatus(is);
             LogTool.i(TAG, "ShellUtil execute finish:%s", readline);
-            // 0 means only that the write and read did not throw, not that the command succeeded.
-            commandResult.setResult(0);
+            // EXEC_SUCCESS means only that the write and read did not throw, not that the command succeeded.
+            commandResult.setResult(CommandResult.EXEC_SUCCESS);
             commandResult.setSucMsg(readline == null ? "" : readline);
         } catch (Exception e) {
             LogTool.i(TAG, e);

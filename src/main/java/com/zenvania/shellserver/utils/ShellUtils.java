@@ -72,8 +72,7 @@ public final class ShellUtils {
             InputStream stdout = p.getInputStream();
             InputStream stderr = p.getErrorStream();
 
-            final String cmdString = cmd;
-            out.write(cmdString.getBytes());
+            out.write(cmd.getBytes());
             out.write('\n');
             out.flush();
 
