@@ -256,15 +256,15 @@ public final class TEngineWebView extends DialogCommon {
             String productVersion = getProductVersion();
 
             // 附加到UA，供网页区分版本
-            String sTengineUA = String.format(
+            String tengineUA = String.format(
                     "sysApi/%d sysVersion/%s productVersion/%s engineVersion/%s",
                     sysApi,
                     sysVersion,
                     productVersion,
                     engineVersion
             );
-            LogTool.i(TAG,sTengineUA);
-            this.getSettings().setUserAgentString(this.getSettings().getUserAgentString() + " " + sTengineUA);
+            LogTool.i(TAG,tengineUA);
+            this.getSettings().setUserAgentString(this.getSettings().getUserAgentString() + " " + tengineUA);
 
             this.requestFocusFromTouch();
             this.setFocusableInTouchMode(true);
@@ -492,10 +492,9 @@ public final class TEngineWebView extends DialogCommon {
                 String scheme = parsedUri.getScheme();
                 // 非HTTP地址处理
                 if (!TextUtils.isEmpty(scheme) && !scheme.equals("https") && !scheme.equals("http")) {
-                    final String _url = url;
                     // 1秒内忽略重复的url
-                    if(!StringUtils.isEmpty(_url) && !mLastHandlerOverrideUrl.equals(_url)) {
-                                mLastHandlerOverrideUrl = _url;
+                    if(!StringUtils.isEmpty(url) && !mLastHandlerOverrideUrl.equals(url)) {
+                                mLastHandlerOverrideUrl = url;
                                 postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -540,7 +539,6 @@ public final class TEngineWebView extends DialogCommon {
                     }
                 },1000);
 
-                final String _url = url;
                 getProductVersion();
                 if ((url.startsWith("weixin") || url.startsWith("alipay"))
                         || (url.startsWith("intent://") && url.contains("com.tencent.mm"))) {
@@ -551,18 +549,18 @@ public final class TEngineWebView extends DialogCommon {
 
                         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        intent.putExtra(WXPayEmtpyActivity.WX_PAY_PARAMS, _url);
+                        intent.putExtra(WXPayEmtpyActivity.WX_PAY_PARAMS, url);
                         getContext().startActivity(intent);
                         bRet = true;
                     } catch (Throwable e) {
                         e.printStackTrace();
                         Log.i("TEngine", "Start Activity URL exception:" + e.getMessage());
-                        bRet = startUrlActivity(_url);
+                        bRet = startUrlActivity(url);
                     }
 
                 } else {
                     Log.i("TEngine", "not wx or alipay");
-                    bRet = startUrlActivity(_url);
+                    bRet = startUrlActivity(url);
                 }
             }
             return bRet;
