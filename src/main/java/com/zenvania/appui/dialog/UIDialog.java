@@ -273,12 +273,12 @@ public class UIDialog extends DialogCommon {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)(40.0*mDensity));
             mTitleIndexLayout.setLayoutParams(params);
             mTitleIndexLayout.setHorizontalScrollBarEnabled(false);
-            mTitleIndexLayout.setBackgroundDrawable(ImageLoader.getInstantce(context).getCustomBackground(15,0xFFFFFFFF));
+            mTitleIndexLayout.setBackgroundDrawable(ImageLoader.getInstantce(context).getCustomBackground(DEFAULT_BACKGROUND_RADIUS,COLOR_DEFAULT_BACKGROUND));
 
             mTitleIndex = new LinearLayout(context);
             mTitleIndex.setOrientation(LinearLayout.HORIZONTAL);
             mTitleIndexLayout.setId(1);
-            mTitleIndex.setBackgroundColor(0x00000000);
+            mTitleIndex.setBackgroundColor(COLOR_TRANSPARENT);
 
             RelativeLayout.LayoutParams indexParams = new RelativeLayout.LayoutParams(LayoutParams.MATCH_PARENT,(int)(40.0*mDensity));
             indexParams.setMargins(0, 0, 0, 0);
@@ -306,7 +306,7 @@ public class UIDialog extends DialogCommon {
 
         final RelativeLayout mTab = new RelativeLayout(context);
 
-        mTab.setBackgroundDrawable(ImageLoader.getInstantce(context).getCustomBackground(DEFAULT_BACKGROUND_RADIUS,0xFFFFFFFF));
+        mTab.setBackgroundDrawable(ImageLoader.getInstantce(context).getCustomBackground(DEFAULT_BACKGROUND_RADIUS,COLOR_DEFAULT_BACKGROUND));
         mTab.setTag(mTitleTabList.size());
 
         RelativeLayout.LayoutParams tab_text_params = new RelativeLayout.LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -316,7 +316,7 @@ public class UIDialog extends DialogCommon {
         TextView titleText = new TextView(context);
         titleText.setText(title);
         titleText.setTextColor(COLOR_BLACK);
-        titleText.setTextSize((float)13);
+        titleText.setTextSize(13);
         titleText.setSingleLine(true);
         titleText.setEllipsize(TextUtils.TruncateAt.END);
         // Each tab's label uses id 1 too. The lookup in the click handler searches only inside a
@@ -338,12 +338,12 @@ public class UIDialog extends DialogCommon {
                     for (RelativeLayout rl : mTitleTabList) {
                         TextView tv = (TextView) rl.findViewById(1);
                         tv.setTextColor(COLOR_BLACK);
-                        tv.setTextSize((float) 13);
+                        tv.setTextSize(13);
                         tv.getPaint().setFakeBoldText(false);
                     }
                     TextView tv = (TextView) v.findViewById(1);
                     tv.setTextColor(COLOR_BLUE);
-                    tv.setTextSize((float) 14);
+                    tv.setTextSize(14);
                     tv.getPaint().setFakeBoldText(true);
                     mRootView.removeView(mContentViewList.get(mNowTabPosition));
                     mNowTabPosition = (Integer) v.getTag();
@@ -372,7 +372,7 @@ public class UIDialog extends DialogCommon {
 
         mTitleTabList.add(mTab);
 
-        int width = (int)(mViewWidth/3);
+        int width = mViewWidth/3;
 
         // The strip is rebuilt from the full tab list on every call, so tabs keep their insertion
         // order. The first tab is re-highlighted each time.
@@ -390,7 +390,7 @@ public class UIDialog extends DialogCommon {
 
         TextView tv = (TextView) mTitleTabList.get(0).findViewById(1);
         tv.setTextColor(COLOR_BLUE);
-        tv.setTextSize((float) 14);
+        tv.setTextSize(14);
         tv.getPaint().setFakeBoldText(true);
 
         // mTitleIndexDivider must already exist when this runs, so _parse creates it before any
@@ -496,7 +496,7 @@ public class UIDialog extends DialogCommon {
             mokButton.setBackgroundColor(0x00FFFFFF);
             mokButton.setText(mOkName);
             mokButton.setTextColor(COLOR_BLUE);
-            mokButton.setTextSize((float)16);
+            mokButton.setTextSize(16);
             mokButton.setGravity(Gravity.CENTER);
             mokButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -518,7 +518,7 @@ public class UIDialog extends DialogCommon {
             });
             mcancelButton.setText(DEFAULT_TEXT_CANCEL);
             mcancelButton.setTextColor(COLOR_DEEP_GREY);
-            mcancelButton.setTextSize((float)16);
+            mcancelButton.setTextSize(16);
             mcancelButton.setGravity(Gravity.CENTER);
             mcancelButton.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -552,7 +552,7 @@ public class UIDialog extends DialogCommon {
             mcancelButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     if (mCounter != null) {
                         mCounter.cancel();
                     }
@@ -779,8 +779,8 @@ public class UIDialog extends DialogCommon {
                         if (jsonObj.has(PARAMS_SIZE)) {
                             sizep = jsonObj.getInt(PARAMS_SIZE);
                         }
-                        String align = (jsonObj.has(PARAMS_ALIGN)) ? jsonObj.getString(PARAMS_ALIGN) : "left";
-                        String colorp = (jsonObj.has(PARAMS_COLOR)) ? jsonObj.getString(PARAMS_COLOR) : "0,0,0";
+                        String align = (jsonObj.has(PARAMS_ALIGN)) ? jsonObj.getString(PARAMS_ALIGN) : DEFAULT_ALIGN;
+                        String colorp = (jsonObj.has(PARAMS_COLOR)) ? jsonObj.getString(PARAMS_COLOR) : DEFAULT_TEXT_COLOR;
                         int colorInt = ColorParser.parse(colorp);
 
                         String extra = null;
@@ -1062,9 +1062,9 @@ public class UIDialog extends DialogCommon {
                             sizep = jsonObj.getInt(PARAMS_SIZE);
                         }
 
-                        String align = (jsonObj.has(PARAMS_ALIGN)) ? jsonObj.getString(PARAMS_ALIGN) : "left";
+                        String align = (jsonObj.has(PARAMS_ALIGN)) ? jsonObj.getString(PARAMS_ALIGN) : DEFAULT_ALIGN;
 
-                        String color = (jsonObj.has(PARAMS_COLOR)) ? jsonObj.getString(PARAMS_COLOR) : "0,0,0";
+                        String color = (jsonObj.has(PARAMS_COLOR)) ? jsonObj.getString(PARAMS_COLOR) : DEFAULT_TEXT_COLOR;
 
                         int marginLeft = 0;
                         int marginTop = 0;
@@ -1125,7 +1125,7 @@ public class UIDialog extends DialogCommon {
                     else if (type.equals(HorizonLayout)) {
                         int widthp = 0;
                         int heightp = 0;
-                        String valignp = "top";
+                        String valignp = VALIGN_TOP;
                         JSONArray childJsonArray = null;
                         if (jsonObj.has("views")) {
                             if (!jsonObj.get("views").toString().equals("null")) {
@@ -1164,9 +1164,9 @@ public class UIDialog extends DialogCommon {
                             id = jsonObj.getString(PARAMS_ID);
                         }
 
-                        String color = (jsonObj.has(PARAMS_COLOR)) ? jsonObj.getString(PARAMS_COLOR) : "0,0,0";
+                        String color = (jsonObj.has(PARAMS_COLOR)) ? jsonObj.getString(PARAMS_COLOR) : DEFAULT_TEXT_COLOR;
 
-                        String align = (jsonObj.has(PARAMS_ALIGN)) ? jsonObj.getString(PARAMS_ALIGN) : "left";
+                        String align = (jsonObj.has(PARAMS_ALIGN)) ? jsonObj.getString(PARAMS_ALIGN) : DEFAULT_ALIGN;
 
                         if (jsonObj.has(PARAMS_WIDTH)) {
                             width_line = jsonObj.getInt(PARAMS_WIDTH);
@@ -1386,7 +1386,7 @@ public class UIDialog extends DialogCommon {
                     else if (type.equals(Web)) {
 
                         String url = (jsonObj.has(PARAMS_URL)) ? jsonObj.getString(PARAMS_URL) : "";
-                        String align = (jsonObj.has(PARAMS_ALIGN)) ? jsonObj.getString(PARAMS_ALIGN) : "left";
+                        String align = (jsonObj.has(PARAMS_ALIGN)) ? jsonObj.getString(PARAMS_ALIGN) : DEFAULT_ALIGN;
 
                         String id = "";
                         if(jsonObj.has(PARAMS_ID)){
@@ -1634,10 +1634,10 @@ public class UIDialog extends DialogCommon {
             mText.setId(0);
         }
 
-        mText.setTextColor(0xFF000000);
+        mText.setTextColor(COLOR_BLACK);
 
         if(size==0) {
-            mText.setTextSize((float)16);
+            mText.setTextSize(16);
         }
         else{
             mText.setTextSize(DisplayUtils.px2sp(context, size));
@@ -1871,7 +1871,7 @@ public class UIDialog extends DialogCommon {
         LinearLayout radioGroup = null;
         ViewGroup.MarginLayoutParams radioGroupLp = null;
         TextView textView1 = new TextView(context);
-        textView1.setTextSize((float)16);
+        textView1.setTextSize(16);
         TextPaint tp = textView1.getPaint();
         // w is a CJK glyph's width at 16 sp and w2 its width at the requested size. Both are
         // passed on when building the check icons.
@@ -1916,11 +1916,11 @@ public class UIDialog extends DialogCommon {
         CompoundButton.OnCheckedChangeListener OnCheckedChange = new CompoundButton.OnCheckedChangeListener() {
 
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1 == true) {
-                    arg0.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_checkbox_selected", mDensity, w, w2));
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked == true) {
+                    buttonView.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_checkbox_selected", mDensity, w, w2));
                 } else {
-                    arg0.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_checkbox_normal", mDensity, w, w2));
+                    buttonView.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_checkbox_normal", mDensity, w, w2));
                 }
             }
         };
@@ -1962,12 +1962,12 @@ public class UIDialog extends DialogCommon {
             radioButton.setEllipsize(TextUtils.TruncateAt.END);
             radioButton.setMaxLines(1);
             if (color == 0) {
-                radioButton.setTextColor(0xFF000000);
+                radioButton.setTextColor(COLOR_BLACK);
             } else {
                 radioButton.setTextColor(color);
             }
             if (size == 0) {
-                radioButton.setTextSize((float)16);
+                radioButton.setTextSize(16);
             }
             else{
                 radioButton.setTextSize(DisplayUtils.px2sp(context, size));
@@ -2003,7 +2003,7 @@ public class UIDialog extends DialogCommon {
         LinearLayout radioGroup = null;
         ViewGroup.MarginLayoutParams radioGroupLp = null;
         TextView textView1 = new TextView(context);
-        textView1.setTextSize((float)16);
+        textView1.setTextSize(16);
         TextPaint tp = textView1.getPaint();
         float w = tp.measureText("我");
         final float w2;
@@ -2047,11 +2047,11 @@ public class UIDialog extends DialogCommon {
 
         CompoundButton.OnCheckedChangeListener OnCheckedChange = new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1 == true) {
-                    arg0.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_radio_selected",mDensity,w,w2));
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked == true) {
+                    buttonView.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_radio_selected",mDensity,w,w2));
                 } else {
-                    arg0.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_radio_normal",mDensity,w,w2));
+                    buttonView.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_radio_normal",mDensity,w,w2));
                 }
             }
         };
@@ -2083,14 +2083,14 @@ public class UIDialog extends DialogCommon {
             radioButton.setGravity(Gravity.CENTER_VERTICAL);
             radioButton.setButtonDrawable(loader.getAssetsBitmapForRadio("icon_radio_normal",mDensity,w,w2));
             if (size == 0) {
-                radioButton.setTextSize((float)16);
+                radioButton.setTextSize(16);
             }
             else{
                 radioButton.setTextSize(DisplayUtils.px2sp(context, size));
             }
             radioButton.setText(list.get(i) + "  ");
             if (color == 0) {
-                radioButton.setTextColor(0xFF000000);
+                radioButton.setTextColor(COLOR_BLACK);
             } else {
                 radioButton.setTextColor(color);
             }
@@ -2169,13 +2169,13 @@ public class UIDialog extends DialogCommon {
 
         if(isCustomStyle == false && isHorizon == false) {
             // The stacked layout caps the label at the dialog width minus 15 dp on each side.
-            textView.setMaxWidth((int) (mViewTotalWidth - (15 * mdp) - (RIGHT_MARGIN*mdp)));
+            textView.setMaxWidth((int) (mViewTotalWidth - (LEFT_MARGIN * mdp) - (RIGHT_MARGIN*mdp)));
         }
 
         if (size != 0) {
             textView.setTextSize(DisplayUtils.px2sp(context, size));
         } else {
-            textView.setTextSize(15);
+            textView.setTextSize(DEFAULT_TEXT_SIZE);
         }
         textView.setTextColor(colorInt);
         textView.setEllipsize(TextUtils.TruncateAt.END);
@@ -2234,9 +2234,9 @@ public class UIDialog extends DialogCommon {
                         JSONObject obj = extraObj.getJSONObject(i);
                         // Entries without both text and goto, or where either is blank after
                         // trimming, are skipped.
-                        if (!obj.has("text") || !obj.has("goto")) continue;
-                        extraText = obj.getString("text");
-                        extraGoto = obj.getString("goto");
+                        if (!obj.has(PARAMS_TEXT) || !obj.has(PARAMS_GOTO)) continue;
+                        extraText = obj.getString(PARAMS_TEXT);
+                        extraGoto = obj.getString(PARAMS_GOTO);
                     } catch (JSONException e) {
                         extraText = null;
                         extraGoto = null;
@@ -2442,7 +2442,7 @@ public class UIDialog extends DialogCommon {
         if (size != 0) {
             editText.setTextSize(DisplayUtils.px2sp(context, size));
         } else {
-            editText.setTextSize(15);
+            editText.setTextSize(DEFAULT_TEXT_SIZE);
         }
         editText.setTag("Edit");
         editText.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
@@ -2530,9 +2530,9 @@ public class UIDialog extends DialogCommon {
                         size = childJsonObj.getInt(PARAMS_SIZE);
                     }
 
-                    String align2 = (childJsonObj.has(PARAMS_ALIGN)) ? childJsonObj.getString(PARAMS_ALIGN) : "left";
+                    String align2 = (childJsonObj.has(PARAMS_ALIGN)) ? childJsonObj.getString(PARAMS_ALIGN) : DEFAULT_ALIGN;
 
-                    String colorStr = (childJsonObj.has(PARAMS_COLOR)) ? childJsonObj.getString(PARAMS_COLOR) : "0,0,0";
+                    String colorStr = (childJsonObj.has(PARAMS_COLOR)) ? childJsonObj.getString(PARAMS_COLOR) : DEFAULT_TEXT_COLOR;
 
                     if (childJsonObj.has(PARAMS_WIDTH)) {
                         cwidth = childJsonObj.getInt(PARAMS_WIDTH);
@@ -2676,9 +2676,9 @@ public class UIDialog extends DialogCommon {
                         size = childJsonObj.getInt(PARAMS_SIZE);
                     }
 
-                    String align2 = (childJsonObj.has(PARAMS_ALIGN)) ? childJsonObj.getString(PARAMS_ALIGN) : "left";
+                    String align2 = (childJsonObj.has(PARAMS_ALIGN)) ? childJsonObj.getString(PARAMS_ALIGN) : DEFAULT_ALIGN;
 
-                    String color = (childJsonObj.has(PARAMS_COLOR)) ? childJsonObj.getString(PARAMS_COLOR) : "0,0,0";
+                    String color = (childJsonObj.has(PARAMS_COLOR)) ? childJsonObj.getString(PARAMS_COLOR) : DEFAULT_TEXT_COLOR;
 
                     if (childJsonObj.has(PARAMS_WIDTH)) {
                         cwidth = childJsonObj.getInt(PARAMS_WIDTH);
@@ -2697,7 +2697,7 @@ public class UIDialog extends DialogCommon {
 
                     String url = (childJsonObj.has(PARAMS_URL)) ? childJsonObj.getString(PARAMS_URL) : "";
 
-                    String align2 = (childJsonObj.has(PARAMS_ALIGN)) ? childJsonObj.getString(PARAMS_ALIGN) : "left";
+                    String align2 = (childJsonObj.has(PARAMS_ALIGN)) ? childJsonObj.getString(PARAMS_ALIGN) : DEFAULT_ALIGN;
 
                     String id = "";
                     if(childJsonObj.has(PARAMS_ID)){
@@ -2721,9 +2721,9 @@ public class UIDialog extends DialogCommon {
                         id = childJsonObj.getString(PARAMS_ID);
                     }
 
-                    String color = (childJsonObj.has(PARAMS_COLOR)) ? childJsonObj.getString(PARAMS_COLOR) : "0,0,0";
+                    String color = (childJsonObj.has(PARAMS_COLOR)) ? childJsonObj.getString(PARAMS_COLOR) : DEFAULT_TEXT_COLOR;
 
-                    String align2 = (childJsonObj.has(PARAMS_ALIGN)) ? childJsonObj.getString(PARAMS_ALIGN) : "left";
+                    String align2 = (childJsonObj.has(PARAMS_ALIGN)) ? childJsonObj.getString(PARAMS_ALIGN) : DEFAULT_ALIGN;
 
                     if (childJsonObj.has(PARAMS_WIDTH)) {
                         cwidth = childJsonObj.getInt(PARAMS_WIDTH);
