@@ -2,10 +2,15 @@ package com.zenvania.utils;
 
 import android.net.LocalServerSocket;
 import android.net.LocalSocket;
+import android.net.LocalSocketAddress;
 
+import java.io.FileDescriptor;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.SocketAddress;
 import java.net.SocketException;
 
 /**
@@ -14,25 +19,25 @@ import java.net.SocketException;
  * bind, and SSLocalServerSocket has no setTimeout.
  */
 public abstract class ASocket {
-  public void connect(java.net.SocketAddress socketAddress) throws java.io.IOException { throw new RuntimeException("stub!"); }
+  public void connect(SocketAddress socketAddress) throws IOException { throw new RuntimeException("stub!"); }
 
-  public void bind(java.net.SocketAddress socketAddress) throws java.io.IOException { throw new RuntimeException("stub!"); }
+  public void bind(SocketAddress socketAddress) throws IOException { throw new RuntimeException("stub!"); }
 
-  public void connect(android.net.LocalSocketAddress localSocketAddress) throws java.io.IOException { throw new RuntimeException("stub!"); }
+  public void connect(LocalSocketAddress localSocketAddress) throws IOException { throw new RuntimeException("stub!"); }
 
-  public void bind(android.net.LocalSocketAddress localSocketAddress) throws java.io.IOException { throw new RuntimeException("stub!"); }
+  public void bind(LocalSocketAddress localSocketAddress) throws IOException { throw new RuntimeException("stub!"); }
 
-  public java.io.InputStream getInputStream() throws java.io.IOException { throw new RuntimeException("stub!"); }
+  public InputStream getInputStream() throws IOException { throw new RuntimeException("stub!"); }
 
-  public java.io.OutputStream getOutputStream() throws java.io.IOException { throw new RuntimeException("stub!"); }
+  public OutputStream getOutputStream() throws IOException { throw new RuntimeException("stub!"); }
 
-  public void close() throws java.io.IOException { throw new RuntimeException("stub!"); }
+  public void close() throws IOException { throw new RuntimeException("stub!"); }
 
   /**
    * Server subclasses wrap each accepted connection in the matching client subclass, so the result
    * can be read and written like any ASocket.
    */
-  public ASocket accept() throws java.io.IOException { throw new RuntimeException("stub!"); }
+  public ASocket accept() throws IOException { throw new RuntimeException("stub!"); }
 
   /**
    * The timeout is in milliseconds and goes to setSoTimeout. Subclasses log a failure instead of
@@ -40,9 +45,9 @@ public abstract class ASocket {
    */
   public void setTimeout(int timeout) { throw new RuntimeException("stub!"); }
 
-  public java.io.FileDescriptor getFileDescriptor() { throw new RuntimeException("stub!"); }
+  public FileDescriptor getFileDescriptor() { throw new RuntimeException("stub!"); }
 
-  public static class SSSocket extends com.zenvania.utils.ASocket {
+  public static class SSSocket extends ASocket {
     private Socket mSocket;
 
     /**
@@ -55,13 +60,13 @@ public abstract class ASocket {
      */
     SSSocket(Socket mSocket) { this.mSocket = mSocket; }
 
-    public java.io.InputStream getInputStream() throws java.io.IOException { return mSocket.getInputStream(); }
+    public InputStream getInputStream() throws IOException { return mSocket.getInputStream(); }
 
-    public java.io.OutputStream getOutputStream() throws java.io.IOException { return mSocket.getOutputStream(); }
+    public OutputStream getOutputStream() throws IOException { return mSocket.getOutputStream(); }
 
-    public void connect(java.net.SocketAddress socketAddress) throws java.io.IOException { mSocket.connect(socketAddress); }
+    public void connect(SocketAddress socketAddress) throws IOException { mSocket.connect(socketAddress); }
 
-    public void close() throws java.io.IOException { mSocket.close(); }
+    public void close() throws IOException { mSocket.close(); }
 
     public void setTimeout(int timeout) {
       try {
@@ -72,24 +77,24 @@ public abstract class ASocket {
     }
   }
 
-  public static class SSServerSocket extends com.zenvania.utils.ASocket {
+  public static class SSServerSocket extends ASocket {
     private ServerSocket mSocket;
 
     /**
      * ServerSocket(port) binds at once, and port 0 picks a free port. Calling bind afterwards on
      * the bound socket throws.
      */
-    public SSServerSocket(int port) throws java.io.IOException { mSocket = new ServerSocket(port); }
+    public SSServerSocket(int port) throws IOException { mSocket = new ServerSocket(port); }
 
-    public void bind(java.net.SocketAddress socketAddress) throws java.io.IOException { mSocket.bind(socketAddress); }
+    public void bind(SocketAddress socketAddress) throws IOException { mSocket.bind(socketAddress); }
 
-    public com.zenvania.utils.ASocket accept() throws java.io.IOException {
+    public ASocket accept() throws IOException {
       Socket socket = mSocket.accept();
       // A null from accept is returned as null, not wrapped.
       return socket != null ? new SSSocket(socket) : null;
     }
 
-    public void close() throws java.io.IOException { mSocket.close(); }
+    public void close() throws IOException { mSocket.close(); }
 
     public void setTimeout(int timeout) {
       try {
@@ -100,22 +105,22 @@ public abstract class ASocket {
     }
   }
 
-  public static class SSLocalSocket extends com.zenvania.utils.ASocket {
+  public static class SSLocalSocket extends ASocket {
     private LocalSocket mSocket;
 
     public SSLocalSocket() { mSocket = new LocalSocket(); }
 
     SSLocalSocket(LocalSocket mSocket) { this.mSocket = mSocket; }
 
-    public java.io.InputStream getInputStream() throws java.io.IOException { return mSocket.getInputStream(); }
+    public InputStream getInputStream() throws IOException { return mSocket.getInputStream(); }
 
-    public java.io.OutputStream getOutputStream() throws java.io.IOException { return mSocket.getOutputStream(); }
+    public OutputStream getOutputStream() throws IOException { return mSocket.getOutputStream(); }
 
-    public void connect(android.net.LocalSocketAddress localSocketAddress) throws java.io.IOException { mSocket.connect(localSocketAddress); }
+    public void connect(LocalSocketAddress localSocketAddress) throws IOException { mSocket.connect(localSocketAddress); }
 
-    public void bind(android.net.LocalSocketAddress localSocketAddress) throws java.io.IOException { mSocket.bind(localSocketAddress); }
+    public void bind(LocalSocketAddress localSocketAddress) throws IOException { mSocket.bind(localSocketAddress); }
 
-    public void close() throws java.io.IOException { mSocket.close(); }
+    public void close() throws IOException { mSocket.close(); }
 
     public void setTimeout(int timeout) {
       try {
@@ -128,22 +133,22 @@ public abstract class ASocket {
     /**
      * The descriptor belongs to the wrapped socket and is not valid after close.
      */
-    public java.io.FileDescriptor getFileDescriptor() { return mSocket.getFileDescriptor(); }
+    public FileDescriptor getFileDescriptor() { return mSocket.getFileDescriptor(); }
   }
 
-  public static class SSLocalServerSocket extends com.zenvania.utils.ASocket {
+  public static class SSLocalServerSocket extends ASocket {
     private LocalServerSocket mSocket;
 
     /**
      * The descriptor must already be bound. This class cannot bind by name itself.
      */
-    public SSLocalServerSocket(java.io.FileDescriptor fileDescriptor) throws java.io.IOException { mSocket = new LocalServerSocket(fileDescriptor); }
+    public SSLocalServerSocket(FileDescriptor fileDescriptor) throws IOException { mSocket = new LocalServerSocket(fileDescriptor); }
 
-    public com.zenvania.utils.ASocket accept() throws java.io.IOException {
+    public ASocket accept() throws IOException {
       LocalSocket socket = mSocket.accept();
       return socket != null ? new SSLocalSocket(socket) : null;
     }
 
-    public void close() throws java.io.IOException { mSocket.close(); }
+    public void close() throws IOException { mSocket.close(); }
   }
 }
